@@ -1201,11 +1201,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			findViewById(R.id.useOtherCamera).setVisibility(View.VISIBLE);
 		}
 
-		// The no-argument open takes the first back-facing camera, not currentCameraId. Failures,
-		// such as the camera being in use or permission being denied, are swallowed and leave mCam
-		// unchanged.
+		// Opens currentCameraId. Failures, such as the camera being in use or permission being
+		// denied, are swallowed and leave mCam unchanged.
 		try {
-			mCam = Camera.open();//we can open camera
+			mCam = Camera.open(currentCameraId);//we can open camera
 			if (mCam != null) {
 				mCam.setPreviewDisplay(mCamSH);
 				mCam.setPreviewCallback(this);
