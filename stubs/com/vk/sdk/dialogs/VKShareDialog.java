@@ -49,6 +49,8 @@ public class VKShareDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ImageView imageView = new ImageView(getActivity());
+		imageView.setAdjustViewBounds(true);
+		imageView.setMaxHeight(240);
 		if (images != null && images.length > 0) {
 			imageView.setImageBitmap(images[0].getImage());
 		}

@@ -122,6 +122,8 @@ public class MainActivityTest {
 			assertEquals(480, size.height);
 		}
 		Camera camera = field(recreated, "mCam");
+		// with two cameras, id 1 is the one chosen from the start
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 	}
