@@ -386,7 +386,7 @@ public class MainActivityTest {
 		return server;
 	}
 
-	private static MainActivity twoPictures(List<String> asked) throws Exception {
+	private static MainActivity twoPictures() throws Exception {
 		MainActivity activity = startWithCamera();
 		await(() -> field(activity, "windowDialog") != null);
 		photo(activity);
@@ -403,7 +403,7 @@ public class MainActivityTest {
 		List<String> asked = new CopyOnWriteArrayList<String>();
 		HttpServer server = promoServer(asked, null);
 		try {
-			MainActivity activity = twoPictures(asked);
+			MainActivity activity = twoPictures();
 			assertTrue(asked.get(0).matches("/news\\.php\\?lang=\\w+&package=com\\.jallevan\\.perfectgangsta"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
@@ -426,7 +426,7 @@ public class MainActivityTest {
 	public void promoAnswerThatIsNotJsonShowsNoDialog() throws Exception {
 		HttpServer server = promoServer(new CopyOnWriteArrayList<String>(), "<html>busy</html>".getBytes());
 		try {
-			MainActivity activity = twoPictures(null);
+			MainActivity activity = twoPictures();
 			assertEquals(4, state(activity));
 			assertFalse(((AlertDialog) field(activity, "windowDialog")).isShowing());
 		} finally {
