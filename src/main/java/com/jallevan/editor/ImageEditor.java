@@ -151,6 +151,7 @@ public class ImageEditor extends View implements View.OnTouchListener {
 		}catch(Exception e){
 			Log.e(TAG, "Unable to load scale icon. Check that drawable is BitmapDrawable");
 		}
+		a.recycle();
 			
 		oldPosition = new PointF(0,0);
 		origPosition = new PointF(0,0);
@@ -225,39 +226,42 @@ public class ImageEditor extends View implements View.OnTouchListener {
 						images.get(currentLayer).size.y*
 						images.get(currentLayer).scale.y )/2;
 		
+				// angle of the bottom-right corner from the center, in degrees of the unrotated box
+				double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
+						images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
 				double	cR = sizerSize*Math.cos((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
 				double	sR = sizerSize*Math.sin((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
 	
 			// The four dashed edges join the handle corners; when an icon is present, the edge end
 			// is shifted by sizerSize along the box axes so the line stops short of the icon.
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(rotateIcon != null?cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+225.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(rotateIcon != null?sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+225.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x+(closeIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(closeIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-45.0) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(rotateIcon != null?cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(rotateIcon != null?sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x+(closeIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(closeIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(closeIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(closeIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x+(scaleIcon != null?sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+45.0) / 180.0 * Math.PI)),
-						paintBorder);
-	
-	
-			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(scaleIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation-225.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation-225.0) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(closeIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(closeIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x+(scaleIcon != null?sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 	
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(rotateIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(rotateIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 - 45.0) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 - 45.0) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(scaleIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)),
+						paintBorder);
+	
+	
+			canvas.drawLine(
+						(float) (images.get(currentLayer).position.x+(rotateIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(rotateIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 			if(rotateIcon != null)
@@ -390,9 +394,11 @@ public class ImageEditor extends View implements View.OnTouchListener {
 					break;
 				case 2:
 					// atan2 gives the touch angle from the image center in degrees; the rotate
-					// handle sits at rotation+225, so subtracting 225 would keep it under the
-					// finger. Here 225-90 is added instead, so the result is what the code sets.
-					images.get(currentLayer).rotation = (float)(urad + 225.0 - 90.0);
+					// handle sits at rotation+180+corner, so subtracting 180+corner, the same as
+					// adding 180-corner, keeps it under the finger.
+					double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
+							images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
+					images.get(currentLayer).rotation = (float)(urad + 180.0 - corner);
 					break;
 				case 3:
 					// Scale grows with the touch's distance from the center relative to the
@@ -433,25 +439,28 @@ public class ImageEditor extends View implements View.OnTouchListener {
 					images.get(currentLayer).size.y*images.get(currentLayer).scale.y*
 					images.get(currentLayer).size.y*
 					images.get(currentLayer).scale.y )/2.0;
+			// angle of the bottom-right corner from the center, in degrees of the unrotated box
+			double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
+					images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
 			// Each handle is a square of side 2*sizerSize centered on a corner of the rotated box
-			// at radius rad: 225 degrees is the rotate handle, 45 the scale handle, -45 the close
-			// handle. These rects must match the icon placement in onDraw and are the hit areas
-			// for touches.
+			// at radius rad: 180+corner degrees is the rotate handle, corner the scale handle,
+			// -corner the close handle. These rects must match the icon placement in onDraw and
+			// are the hit areas for touches.
 			rotaterRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 225.0) / 180.0 * Math.PI) + sizerSize)); 
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize)); 
 			scalerRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 45.0) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 45.0) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 45.0) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 45.0) / 180.0 * Math.PI) + sizerSize));
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize));
 			cancelRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - 45.0) / 180.0 * Math.PI) - sizerSize), 
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - 45.0) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - 45.0) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - 45.0) / 180.0 * Math.PI) + sizerSize));
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize), 
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize));
 		}
 	}
 	
@@ -489,7 +498,9 @@ public class ImageEditor extends View implements View.OnTouchListener {
 				Log.d(TAG, "Loaded image");
 				setScalers();
 				invalidate();
-			}catch(Exception e){}
+			}catch(Exception e){
+				Log.e(TAG, "Unable to load image resource " + resImage, e);
+			}
 		}
 	}
 	

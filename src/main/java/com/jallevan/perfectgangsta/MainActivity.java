@@ -107,7 +107,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 
 	private String _URL = "";
 	private String VK_APP = "";
-	private static final String[] sMyScope = new String[]{VKScope.WALL, VKScope.PHOTOS, VKScope.NOHTTPS};
+	private static final String[] sMyScope = new String[]{VKScope.WALL, VKScope.PHOTOS};
 
 	private String TAG = "perfectt";
 
@@ -910,6 +910,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				icon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -1109,15 +1110,15 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				if (cursor == null) {
 				} else {
-					cursor.moveToFirst();
+					boolean hasRow = cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 					findViewById(R.id.menu).setVisibility(View.INVISIBLE);
 					findViewById(R.id.catlist).setVisibility(View.VISIBLE);
 					ImageView imageView = (ImageView) findViewById(R.id.fromgal);
 					// The picture is read through the MediaStore DATA column. If the provider has
-					// no such path, picturePath is null and decodeFile returns null.
+					// no such column, row or path, picturePath is null and decodeFile returns null.
 					imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 					imageView.setVisibility(View.VISIBLE);
 					// -1 marks that no catalogue item is chosen yet.
@@ -1201,10 +1202,11 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			findViewById(R.id.useOtherCamera).setVisibility(View.VISIBLE);
 		}
 
-		// Opens currentCameraId. Failures, such as the camera being in use or permission being
-		// denied, are swallowed and leave mCam unchanged.
+		// Opens currentCameraId unless a camera is already held, as after onResume. Failures, such
+		// as the camera being in use or permission being denied, are swallowed and leave mCam
+		// unchanged.
 		try {
-			mCam = Camera.open(currentCameraId);//we can open camera
+			if (mCam == null) mCam = Camera.open(currentCameraId);//we can open camera
 			if (mCam != null) {
 				mCam.setPreviewDisplay(mCamSH);
 				mCam.setPreviewCallback(this);

@@ -88,6 +88,20 @@ public class ImageEditorTest {
 	}
 
 	@Test
+	public void wideItemHandlesSitOnItsCorners() throws Exception {
+		editor.reset();
+		// 80x40 at scale 2.25: corners at (90, 195), (270, 195), (270, 285) and (90, 285)
+		editor.addImageResource(R.drawable.btn_save);
+		assertTrue(Color.red(draw(editor).getPixel(270, 195)) > 200);
+		touch(MotionEvent.ACTION_DOWN, 90, 195);
+		touch(MotionEvent.ACTION_MOVE, 90, 195);
+		assertEquals(0f, (float) field(images().get(0), "rotation"), 0.01f);
+		touch(MotionEvent.ACTION_UP, 90, 195);
+		drag(270, 285, 315, 307.5f);
+		assertEquals(3.375f, item(0, "scale").x, 0.01f);
+	}
+
+	@Test
 	public void quickSecondTapPicksNearestAndDeletionSelectsLast() throws Exception {
 		activity.findViewById(R.id.addItem).performClick();
 		place(activity, 1);

@@ -113,6 +113,7 @@ public class MainActivityTest {
 		idle();
 		MainActivity recreated = controller.get();
 		assertNotSame(activity, recreated);
+		Camera held = field(recreated, "mCam");
 		click(recreated, R.id.start_btn);
 		assertEquals(1, state(recreated));
 		// a 640x480 preview turned to portrait on a 360 px wide surface
@@ -125,6 +126,8 @@ public class MainActivityTest {
 		// with two cameras, id 1 is the one chosen from the start
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera).isPreviewing());
+		// the camera opened on resume is kept or released, not left held
+		assertTrue(camera == held || shadowOf(held).isReleased());
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 	}
 
@@ -179,6 +182,15 @@ public class MainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		// a document provider without the DATA column: the catalogue opens over no photo
+		Uri document = Uri.parse("content://documents/image/8");
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+		noPath.setResults(new Object[][]{{"gallery.jpg"}});
+		shadowOf(activity.getContentResolver()).setCursor(document, noPath);
+		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(2, state(activity));
+
 		Uri uri = Uri.parse("content://gallery/picked/7");
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
