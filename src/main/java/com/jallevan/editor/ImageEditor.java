@@ -226,9 +226,7 @@ public class ImageEditor extends View implements View.OnTouchListener {
 						images.get(currentLayer).size.y*
 						images.get(currentLayer).scale.y )/2;
 		
-				// angle of the bottom-right corner from the center, in degrees of the unrotated box
-				double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
-						images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
+				double corner = cornerAngle();
 				double	cR = sizerSize*Math.cos((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
 				double	sR = sizerSize*Math.sin((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
 	
@@ -394,11 +392,9 @@ public class ImageEditor extends View implements View.OnTouchListener {
 					break;
 				case 2:
 					// atan2 gives the touch angle from the image center in degrees; the rotate
-					// handle sits at rotation+180+corner, so subtracting 180+corner, the same as
-					// adding 180-corner, keeps it under the finger.
-					double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
-							images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
-					images.get(currentLayer).rotation = (float)(urad + 180.0 - corner);
+					// handle sits at rotation+180+cornerAngle(), so subtracting 180+cornerAngle(),
+					// the same as adding 180-cornerAngle(), keeps it under the finger.
+					images.get(currentLayer).rotation = (float)(urad + 180.0 - cornerAngle());
 					break;
 				case 3:
 					// Scale grows with the touch's distance from the center relative to the
@@ -439,9 +435,7 @@ public class ImageEditor extends View implements View.OnTouchListener {
 					images.get(currentLayer).size.y*images.get(currentLayer).scale.y*
 					images.get(currentLayer).size.y*
 					images.get(currentLayer).scale.y )/2.0;
-			// angle of the bottom-right corner from the center, in degrees of the unrotated box
-			double corner = Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
-					images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
+			double corner = cornerAngle();
 			// Each handle is a square of side 2*sizerSize centered on a corner of the rotated box
 			// at radius rad: 180+corner degrees is the rotate handle, corner the scale handle,
 			// -corner the close handle. These rects must match the icon placement in onDraw and
@@ -462,6 +456,15 @@ public class ImageEditor extends View implements View.OnTouchListener {
 					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize),
 					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize));
 		}
+	}
+	
+	/**
+	 * Angle of the current image's bottom-right corner from its center, in degrees of the
+	 * unrotated box; 45 for a square image.
+	 */
+	private double cornerAngle(){
+		return Math.atan2(images.get(currentLayer).size.y*images.get(currentLayer).scale.y,
+				images.get(currentLayer).size.x*images.get(currentLayer).scale.x) * 180.0 / Math.PI;
 	}
 	
 	private boolean isMarkerRotate(MotionEvent event) {
