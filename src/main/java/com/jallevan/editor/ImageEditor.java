@@ -227,39 +227,39 @@ public class ImageEditor extends View implements View.OnTouchListener {
 						images.get(currentLayer).scale.y )/2;
 		
 				double corner = cornerAngle();
-				double	cR = sizerSize*Math.cos((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
-				double	sR = sizerSize*Math.sin((double)images.get(currentLayer).rotation / 180.0 * Math.PI);
+				double	cR = sizerSize*Math.cos(images.get(currentLayer).rotation / 180.0 * Math.PI);
+				double	sR = sizerSize*Math.sin(images.get(currentLayer).rotation / 180.0 * Math.PI);
 	
 			// The four dashed edges join the handle corners; when an icon is present, the edge end
 			// is shifted by sizerSize along the box axes so the line stops short of the icon.
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(rotateIcon != null?cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(rotateIcon != null?sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x+(closeIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(closeIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(rotateIcon != null?cR:0) + rad * Math.cos((images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(rotateIcon != null?sR:0) + rad * Math.sin((images.get(currentLayer).rotation+180.0+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x+(closeIcon != null?-cR:0) + rad * Math.cos((images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(closeIcon != null?-sR:0) + rad * Math.sin((images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(closeIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(closeIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x+(scaleIcon != null?sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)),
-						paintBorder);
-	
-	
-			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(scaleIcon != null?-cR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-sR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(closeIcon != null?-sR:0) + rad * Math.cos((images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(closeIcon != null?cR:0) + rad * Math.sin((images.get(currentLayer).rotation-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x+(scaleIcon != null?sR:0) + rad * Math.cos((images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-cR:0) + rad * Math.sin((images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 	
 			canvas.drawLine(
-						(float) (images.get(currentLayer).position.x+(rotateIcon != null?-sR:0) + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y+(rotateIcon != null?cR:0) + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)), 
-						(float) (images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)),
+						(float) (images.get(currentLayer).position.x+(scaleIcon != null?-cR:0) + rad * Math.cos((images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(scaleIcon != null?-sR:0) + rad * Math.sin((images.get(currentLayer).rotation+corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation-180.0-corner) / 180.0 * Math.PI)),
+						paintBorder);
+	
+	
+			canvas.drawLine(
+						(float) (images.get(currentLayer).position.x+(rotateIcon != null?-sR:0) + rad * Math.cos((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y+(rotateIcon != null?cR:0) + rad * Math.sin((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)), 
+						(float) (images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation + 180.0 - corner) / 180.0 * Math.PI)),
 						paintBorder);
 	
 			if(rotateIcon != null)
@@ -441,20 +441,20 @@ public class ImageEditor extends View implements View.OnTouchListener {
 			// -corner the close handle. These rects must match the icon placement in onDraw and
 			// are the hit areas for touches.
 			rotaterRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize)); 
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation + 180.0 + corner) / 180.0 * Math.PI) + sizerSize)); 
 			scalerRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize));
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation + corner) / 180.0 * Math.PI) + sizerSize));
 			cancelRect = new Rect(
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize), 
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize),
-					(int)(images.get(currentLayer).position.x + rad * Math.cos(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize),
-					(int)(images.get(currentLayer).position.y + rad * Math.sin(((double)images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize));
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize), 
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) - sizerSize),
+					(int)(images.get(currentLayer).position.x + rad * Math.cos((images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize),
+					(int)(images.get(currentLayer).position.y + rad * Math.sin((images.get(currentLayer).rotation - corner) / 180.0 * Math.PI) + sizerSize));
 		}
 	}
 	

@@ -849,7 +849,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				});
 				boxesLayout.addView(boxView);
 			}
-			pages.add((View) boxesLayout);
+			pages.add(boxesLayout);
 		}
 		MainPagerAdapter pagerAdapter = new MainPagerAdapter(this, pages);
 		viewPager = new ViewPager(this);
@@ -858,7 +858,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 
 		// The dot indicator and the page titles appear only with more than one page. The
 		// categories array needs an entry for every page index, or the title lookup throws.
-		if ((float) Math.ceil((float) items.size() / ON_PAGE) > 1) {
+		if (Math.ceil((float) items.size() / ON_PAGE) > 1) {
 			final String[] cattitles = getResources().getStringArray(R.array.categories);
 			final CirclePageIndicator circlePageIndicator = new CirclePageIndicator(this);
 			circlePageIndicator.setFillColor(0xFFFFFFFF);
@@ -1355,9 +1355,9 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			// still matches the mirrored front preview.
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 				if (currentCameraId == 0) {
-					cam_bmp = (RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, false));
+					cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, false);
 				} else {
-					cam_bmp = (RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, true));
+					cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(), options), 90, true);
 				}
 			} else {
 				cam_bmp = BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size());
