@@ -105,7 +105,7 @@ public class ImageEditor extends View implements View.OnTouchListener {
 	private void init(AttributeSet attrs, int defStyle) {
 		
 		// Software layer is used only from API 11 on, where setLayerType exists.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -113,39 +113,38 @@ public class ImageEditor extends View implements View.OnTouchListener {
 				attrs, R.styleable.ImageEditor, 
 				defStyle, 0);
 		
-		// Styleable indices: 0 rotate icon, 1 close icon, 2 scale icon, 3 handle size, 4 minimum
-		// scale. Size is read first because the icons are scaled to 2*sizerSize.
-		if (a.hasValue(3)) {
-			sizerSize = a.getDimension(3, sizerSize );
+		// Size is read first because the icons are scaled to 2*sizerSize.
+		if (a.hasValue(R.styleable.ImageEditor_sizerSize)) {
+			sizerSize = a.getDimension(R.styleable.ImageEditor_sizerSize, sizerSize );
 		}
-		if (a.hasValue(4)) {
-			minScale = a.getFloat(4, minScale );
+		if (a.hasValue(R.styleable.ImageEditor_minScale)) {
+			minScale = a.getFloat(R.styleable.ImageEditor_minScale, minScale );
 		}
 		
 		try{
-			if (a.hasValue(0)) {
+			if (a.hasValue(R.styleable.ImageEditor_rotateIcon)) {
 				// The cast casts only sizerSize, then doubles it; a non-bitmap drawable throws and
 				// leaves that icon null, which hides its handle.
 				rotateIcon = Bitmap.createScaledBitmap(((BitmapDrawable)a.getDrawable(
-						0)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
+						R.styleable.ImageEditor_rotateIcon)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
 				rotateIconRect = new Rect(0,0,rotateIcon.getWidth(),rotateIcon.getHeight());
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Unable to load rotate icon. Check that drawable is BitmapDrawable");
 		}
 		try{
-			if (a.hasValue(1)) {
+			if (a.hasValue(R.styleable.ImageEditor_closeIcon)) {
 				closeIcon = Bitmap.createScaledBitmap(((BitmapDrawable)a.getDrawable(
-						1)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
+						R.styleable.ImageEditor_closeIcon)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
 				closeIconRect = new Rect(0,0,closeIcon.getWidth(),closeIcon.getHeight());
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Unable to load close icon. Check that drawable is BitmapDrawable");
 		}
 		try{
-			if (a.hasValue(2)) {
+			if (a.hasValue(R.styleable.ImageEditor_scaleIcon)) {
 				scaleIcon = Bitmap.createScaledBitmap(((BitmapDrawable)a.getDrawable(
-						2)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
+						R.styleable.ImageEditor_scaleIcon)).getBitmap(), (int) sizerSize*2, (int) sizerSize*2, true);
 				scaleIconRect = new Rect(0,0,scaleIcon.getWidth(),scaleIcon.getHeight());
 			}
 		}catch(Exception e){

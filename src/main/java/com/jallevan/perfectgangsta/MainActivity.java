@@ -183,7 +183,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.d("fb hash key", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -861,8 +861,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 		if (Math.ceil((float) items.size() / ON_PAGE) > 1) {
 			final String[] cattitles = getResources().getStringArray(R.array.categories);
 			final CirclePageIndicator circlePageIndicator = new CirclePageIndicator(this);
-			circlePageIndicator.setFillColor(0xFFFFFFFF);
-			circlePageIndicator.setStrokeColor(0x00000000);
+			circlePageIndicator.setFillColor(Color.WHITE);
+			circlePageIndicator.setStrokeColor(Color.TRANSPARENT);
 			circlePageIndicator.setPageColor(Color.parseColor("#77ffffff"));
 			circlePageIndicator.setRadius(10);
 			circlePageIndicator.setViewPager(viewPager);
