@@ -183,8 +183,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.d("fb hash key", something);
+				Log.d("fb hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -1108,8 +1107,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				if (cursor == null) {
-				} else {
+				if (cursor != null) {
 					boolean hasRow = cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
